@@ -738,6 +738,9 @@ public class MusicService extends Service implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+                if (isPng()) {
+                    pausePlayer();
+                }
             }
         }
     }
