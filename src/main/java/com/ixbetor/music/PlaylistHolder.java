@@ -231,6 +231,7 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
 	public void onStart() {
 		Log.i(TAG, "onStart()");
 		super.onStart();
+		new GetAddressTask(getActivity()).execute();
 	}
 
 
