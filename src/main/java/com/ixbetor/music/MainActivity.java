@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		return "android:switcher:" + R.id.pager + ":" + position;
 	}
 
-	private PlayerHolder GetPlayerHolder() {
+	PlayerHolder GetPlayerHolder() {
 		return (PlayerHolder) getSupportFragmentManager().findFragmentByTag(getFragmentTag(1));
 	}
 

@@ -41,7 +41,7 @@ public class TrackList extends ListFragment
 		TrackListView = inflater.inflate(R.layout.tracklist, null,false );
 		
 		// A view made after a list started playing shows that list.
-		PlayerHolder ph = GetPlayerHolder();
+		PlayerHolder ph = ((MainActivity) getActivity()).GetPlayerHolder();
 		if (ph != null && ph.GetServicePlayingTrackList() != null)
 		{
 			FsongList = ph.GetServicePlayingTrackList();
@@ -83,13 +83,7 @@ public class TrackList extends ListFragment
 	public void onListItemClick(ListView l, View v, int position, long id)
 	{
 		Log.i(TAG,"onListItemClick() " + Integer.toString(position));
-		GetPlayerHolder().PlaySelected(position);
-	}
-
-	private PlayerHolder GetPlayerHolder()
-	{
-		MainActivity main = (MainActivity) getActivity();
-		return (PlayerHolder) main.getSupportFragmentManager().findFragmentByTag(main.getFragmentTag(1));
+		((MainActivity) getActivity()).GetPlayerHolder().PlaySelected(position);
 	}
 
 	public void CheckConnectivity()
