@@ -103,6 +103,12 @@ public abstract class AppHarness {
 		return ((android.support.v4.app.Fragment) page(page)).getView().findViewById(id);
 	}
 
+	/** Taps a view of a page, as a user would, and lets the main looper run a little. */
+	protected void click(int page, int id) {
+		find(page, id).performClick();
+		idleFor(100);
+	}
+
 	protected String text(int page, int id) {
 		return ((TextView) find(page, id)).getText().toString();
 	}

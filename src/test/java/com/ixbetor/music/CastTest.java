@@ -18,11 +18,6 @@ import org.junit.Test;
 
 public class CastTest extends AppHarness {
 
-	private void click(int id) {
-		find(1, id).performClick();
-		idleFor(100);
-	}
-
 	private MediaStatus receiver() {
 		return service.getmRemoteMediaPlayer().getMediaStatus();
 	}
@@ -38,7 +33,7 @@ public class CastTest extends AppHarness {
 	/** Starts the app and selects the stand-in receiver with the media route button. */
 	private void startCasting() {
 		startPlaying();
-		click(R.id.media_route_button);
+		click(1, R.id.media_route_button);
 		waitFor(() -> service.getmRemoteMediaPlayer() != null && receiver() != null);
 		idleFor(100);
 	}
@@ -55,16 +50,16 @@ public class CastTest extends AppHarness {
 		assertEquals(address(service.getmCurrentSong()), casting());
 		assertFalse(service.isPng());
 
-		click(R.id.stop_button);
+		click(1, R.id.stop_button);
 		assertEquals(MediaStatus.PLAYER_STATE_PAUSED, receiver().getPlayerState());
-		click(R.id.play_button);
+		click(1, R.id.play_button);
 		assertEquals(MediaStatus.PLAYER_STATE_PLAYING, receiver().getPlayerState());
 
 		String skipped = casting();
-		click(R.id.next_button);
+		click(1, R.id.next_button);
 		assertNotEquals(skipped, casting());
 		assertEquals(skipped, address(service.getSkippedSongs().get(0)));
-		click(R.id.prev_button);
+		click(1, R.id.prev_button);
 		assertEquals(address(service.getmCurrentSong()), casting());
 
 		activity.ChangeTabPosition(2);
@@ -84,7 +79,7 @@ public class CastTest extends AppHarness {
 		volumeKey(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(volume + 0.05, Cast.CastApi.getVolume(service.getmApiClient()), 0.0001);
 
-		click(R.id.media_route_button);
+		click(1, R.id.media_route_button);
 		assertNull(service.getmApiClient());
 		assertNull(service.getmRemoteMediaPlayer());
 		assertNull(((PlayerHolder) page(1)).GetApiClient());
@@ -106,7 +101,7 @@ public class CastTest extends AppHarness {
 	public void aPausedReceiverTrackDoesNotMoveOn() {
 		startCasting();
 		String paused = casting();
-		click(R.id.stop_button);
+		click(1, R.id.stop_button);
 		idleFor(2 * CastDevice.TRACK_LENGTH_MS);
 
 		assertEquals(paused, casting());

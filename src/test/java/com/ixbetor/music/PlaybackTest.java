@@ -51,11 +51,6 @@ public class PlaybackTest extends AppHarness {
 		return find(page, android.R.id.list);
 	}
 
-	private void click(int page, int id) {
-		find(page, id).performClick();
-		idleFor(100);
-	}
-
 	private NetworkInfo network;
 
 	private void setOnline(boolean online) {

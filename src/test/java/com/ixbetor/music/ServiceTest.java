@@ -89,15 +89,10 @@ public class ServiceTest extends AppHarness {
 		assertTrue(service.isPng());
 
 		// music the user paused stays paused after a call
-		click(R.id.stop_button);
+		click(1, R.id.stop_button);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertFalse(service.isPng());
-	}
-
-	private void click(int id) {
-		find(1, id).performClick();
-		idleFor(100);
 	}
 
 	@Test
