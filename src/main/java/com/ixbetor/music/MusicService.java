@@ -402,10 +402,10 @@ public class MusicService extends Service implements
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
                             // resume playback
+                            // Restores full volume after a duck.
+                            player.setVolume(1.0f, 1.0f);
                             if (PausedByAudioFocusRequest) {
                                 Log.i("hhr", "AUDIOFOCUS_GAIN true " + Integer.toString(focusChange));
-                                // Restores full volume after a duck.
-                                player.setVolume(1.0f, 1.0f);
                                 player.start();
                                 PausedByAudioFocusRequest = false;
                             }

@@ -103,6 +103,10 @@ public class ServiceTest extends AppHarness {
 
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		assertEquals(0.2f, player().getLeftVolume(), 0.001);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(service.isPng());
+		assertEquals(1.0f, player().getLeftVolume(), 0.001);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertFalse(service.isPng());
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
