@@ -30,7 +30,6 @@ import org.apache.http.util.EntityUtils;
 
 public class RestHandler {	
 
-    static String response = null;
     public final static int GET = 1;
     public final static int POST = 2;
 
@@ -199,7 +198,9 @@ public class RestHandler {
     }
 
     private static String getResponseText(InputStream inStream) {
-        return new Scanner(inStream).useDelimiter("\\A").next();
+        // An empty body has no token, so it reads as the empty string.
+        Scanner scanner = new Scanner(inStream).useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
     }
 
     /**
@@ -211,6 +212,7 @@ public class RestHandler {
      * */
     public String makeServiceCall(String url, int method,
             List<NameValuePair> params) {
+        String response = null;
         try {
             // http client
             DefaultHttpClient httpClient = new DefaultHttpClient();

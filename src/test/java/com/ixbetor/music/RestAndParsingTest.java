@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,10 +90,29 @@ public class RestAndParsingTest extends AppHarness {
 		assertNull(init.getDefaultCollection());
 	}
 
+	/** A server on this machine that answers every call with status 200 and no body. */
+	private HttpServer emptyServer() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		return empty;
+	}
+
+	private String root(HttpServer s) {
+		return "http://" + s.getAddress().getAddress().getHostAddress() + ":" + s.getAddress().getPort();
+	}
+
 	@Test
-	public void anErrorStatusIsRetriedOnceWithoutCache() {
+	public void anErrorStatusOrAnEmptyAnswerIsRetriedOnceWithoutCache() throws Exception {
 		assertNull(get(APP + "GetNothing/1"));
 		assertEquals(Arrays.asList("/api/Data/GetNothing/1", "/api/Data/GetNothing/1"), server.requests);
+
+		HttpServer empty = emptyServer();
+		assertEquals("", get(root(empty) + "/api/Data/GetPlaylist/11"));
+		empty.stop(0);
 	}
 
 	@Test
@@ -98,6 +121,10 @@ public class RestAndParsingTest extends AppHarness {
 		String url = server.root() + "/api/Data/GetPlaylist/11";
 		assertEquals(3, new JSONArray(rh.makeServiceCall(url, RestHandler.GET, params)).length());
 		assertEquals(3, new JSONArray(rh.makeServiceCall(url, RestHandler.POST, params)).length());
+		// A call that fails answers nothing, not the answer of an earlier call.
+		HttpServer gone = emptyServer();
+		gone.stop(0);
+		assertNull(new RestHandler().makeServiceCall(root(gone) + "/api/Data/GetPlaylist/11", RestHandler.GET));
 		assertEquals(120, rh.GetBitMapFromUrl(server.root() + "/covers/forest.png").getWidth());
 	}
 }
