@@ -289,7 +289,7 @@ public class MusicService extends Service implements
         if (!IsConnected()){
             sendMessageToActivity("CheckConnectivity","1");
         }else{
-            Log.i("hh", Integer.toString(songs.size()) + "songposn:" +  Long.toString(songPosn) );
+            Log.i("hh", Integer.toString(songs == null ? 0 : songs.size()) + "songposn:" +  Long.toString(songPosn) );
             // reset returns the player to the idle state, which setDataSource requires.
             player.reset();
 
@@ -317,6 +317,7 @@ public class MusicService extends Service implements
             }
             catch(Exception e){
                 Log.e("MUSIC SERVICE", "Error setting data source", e);
+                return;
             }
 
             // Playback does not start here; it starts in onPrepared once audio focus is granted.
@@ -416,8 +417,8 @@ public class MusicService extends Service implements
                         case AudioManager.AUDIOFOCUS_LOSS:
                             if (player != null) {
                                 if (player.isPlaying()) {
-                                    player.stop();
-                                    // The flag lets a later focus gain act on this stop.
+                                    player.pause();
+                                    // The flag lets a later focus gain act on this pause.
                                     PausedByAudioFocusRequest = true;
                                 }
 
@@ -470,7 +471,7 @@ public class MusicService extends Service implements
                             pausePlayer();;break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT: sendMessageToActivity("RemoteControl", "KEYCODE_MEDIA_NEXT");break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS: sendMessageToActivity("RemoteControl", "KEYCODE_MEDIA_PREVIOUS");break;
-                        case KeyEvent.KEYCODE_MEDIA_STOP: player.stop();break;
+                        case KeyEvent.KEYCODE_MEDIA_STOP: pausePlayer();break;
                     }
                 }
             }
@@ -674,6 +675,8 @@ public class MusicService extends Service implements
         unregisterReceiver(activityMediaControlReceiver);
         unregisterReceiver(noisyAudioStreamReceiver);
         UnRegisterRemoteControlClient();
+        AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(focusChangeListener);
     }
 
     public void setShuffle() {

@@ -190,8 +190,9 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 	         
 	 // Runs each time the binding comes up. Cast objects are kept in the service so they outlive
 	 // this fragment; here they are pulled back in and the remote player's callbacks are
-	 // re-registered before the cast flags are recomputed.
-	 musicConnection = new ServiceConnection(){
+	 // re-registered before the cast flags are recomputed. Made once, so a view made again after
+	 // a rotation keeps the connection that was bound.
+	 if (musicConnection==null) musicConnection = new ServiceConnection(){
 	        
 	        @SuppressLint("NewApi")
 			@Override
@@ -316,7 +317,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
     
     /**
      * Both the holder and the web view are hidden when there is no init data or the message is
-     * empty.
+     * empty, and shown again with a message.
      */
     public void PopulateDailyAppMessage(){
     	initdata=GetInitDataFromService();
@@ -327,7 +328,9 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 			
 			if (dMessage!=null && !dMessage.isEmpty()){
 				
-				wvDailyMessage.loadData(initdata.getDailyappmessage().getMessageContent(), "text/html", "UTF-8");
+				wvDailyMessage.loadDataWithBaseURL(null, initdata.getDailyappmessage().getMessageContent(), "text/html", "UTF-8", null);
+				wvfoholder.setVisibility(View.VISIBLE);
+				wvDailyMessage.setVisibility(View.VISIBLE);
 				
 							
 			}
@@ -401,6 +404,9 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
     	            FsongList.add(new Song(thisId, thisTitle, thisArtist, 0L));
     	        } 
     	        while (musicCursor.moveToNext());
+    	    }
+    	    if (musicCursor!=null){
+    	    	musicCursor.close();
     	    }
 
     }
@@ -487,6 +493,9 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 		// With retain-instance set, this runs only when the fragment is really destroyed, not on a
 		// configuration change.
 		getActivity().stopService(playIntent);
+		if (musicBound){
+			getActivity().getApplication().unbindService(musicConnection);
+		}
     	musicSrv=null;
         super.onDestroy();
     }
@@ -737,7 +746,9 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 
         @Override
         public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
-        	endSession();
+        	if (mDevice!=null && mDevice.equals(CastDevice.getFromBundle(route.getExtras()))){
+        		endSession();
+        	}
         }
 
         @Override
@@ -1476,6 +1487,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 	        	if(musicSrv!=null){
 	        		musicSrv.stop();
 	        		getActivity().getApplication().unbindService(musicConnection);
+	        		musicBound=false;
 	        		getActivity().getApplication().stopService(playIntent);
 	        		
 	        	}
@@ -1634,14 +1646,14 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 	                Bundle bundle = msg.getData();
 	                if (bundle.getString("RemoteControl")!=null){
 	                	String str=bundle.getString("RemoteControl");
-	                	if(str=="KEYCODE_MEDIA_NEXT"){
+	                	if(str.equals("KEYCODE_MEDIA_NEXT")){
 	                		UniversalNext(true);
 	                	}
 	                	
-	                	if(str=="KEYCODE_MEDIA_PREVIOUS"){
+	                	if(str.equals("KEYCODE_MEDIA_PREVIOUS")){
 	                		UniversalPrev();
 	                	}
-	                	else if (str=="KEYCODE_MEDIA_PLAY_PAUSE"){
+	                	else if (str.equals("KEYCODE_MEDIA_PLAY_PAUSE")){
 	                		if (IsLocalorCastPlaying()){
 	                			UniversalPause();
 	                		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run, as the phone would do it: the stand-in music server behind the JVM's
@@ -60,6 +62,8 @@ public abstract class AppHarness {
 
 	protected MainActivity startApp() {
 		service = Robolectric.buildService(MusicService.class).create().get();
+		// A call in a state the phone's player refuses fails as it would there.
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "player")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MusicService.class), service.onBind(null));
 		server.holdAnswers();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -23,12 +23,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PlaybackTest extends AppHarness {
@@ -107,6 +110,15 @@ public class PlaybackTest extends AppHarness {
 		int position = (int) (service.getmCurrentSong().getPosition() + 1) % 4;
 		shadowOf(list).performItemClick(position);
 		waitFor(() -> service.isPng() && service.getmCurrentSong() == service.getPlayingList().get(position));
+
+		// A stream address the phone's player can't open plays nothing, and Next moves on.
+		Song bad = service.getPlayingList().get((position + 1) % 4);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getServerRoot() + bad.getTrackPath()), new IOException("bad address"));
+		shadowOf(list).performItemClick((position + 1) % 4);
+		idleFor(100);
+		assertFalse(service.isPng());
+		click(1, R.id.next_button);
+		waitFor(() -> service.isPng());
 	}
 
 	@Test
@@ -244,12 +256,17 @@ public class PlaybackTest extends AppHarness {
 		shadowOf((ListView) showList(0)).performItemClick(0);
 		waitFor(() -> service.getInitdata().getDailyappmessage() != null);
 
+		// Back to the app: the same views show it.
+		controller.pause().resume();
+		assertTrue(shadowOf((WebView) find(1, R.id.wvDailymessage)).getLastLoadDataWithBaseURL().data.contains("Welcome"));
+		assertEquals(View.VISIBLE, find(1, R.id.wvfoholder).getVisibility());
+
 		controller.recreate();
 		activity = controller.get();
 		idleFor(100);
 		WebView web = find(1, R.id.wvDailymessage);
-		assertNotNull(shadowOf(web).getLastLoadData());
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Welcome"));
+		assertNotNull(shadowOf(web).getLastLoadDataWithBaseURL());
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Welcome"));
 		assertEquals(View.VISIBLE, find(1, R.id.wvfoholder).getVisibility());
 	}
 }

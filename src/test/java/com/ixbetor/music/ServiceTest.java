@@ -59,7 +59,20 @@ public class ServiceTest extends AppHarness {
 		assertEquals(before, service.getSkippedSongs().get(0).getTrackId());
 
 		mediaButton(KeyEvent.KEYCODE_MEDIA_STOP);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, player().getState());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+
+		// A key name that is equal to, but not the same string as, the one the service writes.
+		service.sendMessageToActivity("RemoteControl", new StringBuilder("KEYCODE_MEDIA_PLAY_PAUSE").toString());
+		idleFor(10);
+		assertTrue(service.isPng());
+	}
+
+	@Test
+	public void nextKeyWithNoListLoadedPlaysNothing() {
+		server.stop();
+		startApp();
+		mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertFalse(service.isPng());
 	}
 
 	@Test
@@ -114,7 +127,7 @@ public class ServiceTest extends AppHarness {
 		assertEquals(1.0f, player().getLeftVolume(), 0.001);
 
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, player().getState());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
 	}
 
 	@Test

@@ -46,6 +46,25 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
+	public void leavingAfterARotationUnbindsAndStopsTheService() {
+		startApp();
+		controller.recreate();
+		controller.get().finish();
+		controller.pause().stop().destroy();
+
+		assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+		assertEquals(MusicService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void thePlayerDestroyedWithItsActivityUnbindsTheService() {
+		startApp();
+		controller.pause().stop().destroy();
+
+		assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
 	public void offlineStartShowsTheOfflineMessageAndFetchesNothing() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
