@@ -136,7 +136,7 @@ public class ArtistList extends ListFragment
 		return CurrentArt;
 	}
 
-	public void setCurrentCollection(Artist currentArtist) {
+	public void setCurrentArtist(Artist currentArtist) {
 		this.CurrentArt = currentArtist;
 	}
 	

@@ -7,17 +7,17 @@ import android.location.Location;
  */
 public class LocationAndUser {
 
-	private String AndriodId;
+	private String AndroidId;
 	private String Country;
 	private String State;
 	private String City;
 	private Location LocationObj;
 
-	public String getAndriodId() {
-		return AndriodId;
+	public String getAndroidId() {
+		return AndroidId;
 	}
-	public void setAndriodId(String andriodId) {
-		AndriodId = andriodId;
+	public void setAndroidId(String androidId) {
+		AndroidId = androidId;
 	}
 	public String getCountry() {
 		return Country;

@@ -891,7 +891,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 		Log.d(TAG, "playMedia: " + s);
 		if (s!=null){
 			Log.i("jjj", "CastplayMedia()"+s.getTitle());
-			MediaInfo media=BulidMediaInfoFromSong(s);
+			MediaInfo media=BuildMediaInfoFromSong(s);
 			
 			if (mRemoteMediaPlayer == null) {
 			 Log.e(TAG, "Trying to play a media with no active media session");
@@ -1005,7 +1005,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 	 * joined as they are, so any separator has to be in one of them. The metadata field is
 	 * replaced on every call.
 	 */
-	private MediaInfo BulidMediaInfoFromSong(Song s){
+	private MediaInfo BuildMediaInfoFromSong(Song s){
 		mMediaMetadata = new MediaMetadata(
 				MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
 
@@ -1548,10 +1548,10 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 				  Log.i("mmm", "doInBackground");
 				  RestHandler rh=new RestHandler();
 				  if (params[0].contains("/GetArtistTrackList/")){
-					  RestOutPut=rh.MakeHtppCallURLConnection(params[0],getActivity(),"GetArtistTrackList",CurrentArtist.getName());
+					  RestOutPut=rh.MakeHttpCallURLConnection(params[0],getActivity(),"GetArtistTrackList",CurrentArtist.getName());
 				  }
 				  else{
-					  RestOutPut=rh.MakeHtppCallURLConnection(params[0],getActivity(),"GetPlaylist",CurrentCollection.getName());
+					  RestOutPut=rh.MakeHttpCallURLConnection(params[0],getActivity(),"GetPlaylist",CurrentCollection.getName());
 				  }
 				  
 			   	  Log.i("eee", "Resoutput: "+ RestOutPut);

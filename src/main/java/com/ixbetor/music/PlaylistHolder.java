@@ -88,7 +88,7 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
 			
 			
 			if (Lu != null) {
-				Log.i("787getAndriodId",String.valueOf(Lu.getAndriodId()));
+				Log.i("787getAndroidId",String.valueOf(Lu.getAndroidId()));
 				Log.i("787getCountry",String.valueOf(Lu.getCountry()));
 				Log.i("787getState",String.valueOf(Lu.getState()));
 				Log.i("787getCity",String.valueOf(Lu.getCity()));
@@ -100,7 +100,7 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
 	    	}
 	    	else {
 	    		t.send(new HitBuilders.AppViewBuilder()
-	    			.setCustomDimension(1, Lu.getAndriodId())
+	    			.setCustomDimension(1, Lu.getAndroidId())
 	    			.setCustomDimension(2, Lu.getCountry())
 	    			.setCustomDimension(3, Lu.getState())
 	    			.setCustomDimension(4, Lu.getCity())
@@ -170,7 +170,7 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
 
         	RestHandler rh = new RestHandler();
         	String InitDataUrl = "http://www.music-app.example/api/Data/GetInitialAppData/1";
-            jsonStr = rh.MakeHtppCallURLConnection(InitDataUrl, getActivity(),"GetInitialAppData","Init Load");
+            jsonStr = rh.MakeHttpCallURLConnection(InitDataUrl, getActivity(),"GetInitialAppData","Init Load");
            
     	 	
             return null;

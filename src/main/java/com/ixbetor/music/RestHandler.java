@@ -66,7 +66,7 @@ public class RestHandler {
         return image;
     }
 
-    public String MakeHtppCallURLConnection(String OrigserviceUrl, Context c, String act, String label) {
+    public String MakeHttpCallURLConnection(String OrigserviceUrl, Context c, String act, String label) {
         long startTime = System.currentTimeMillis();
         RestHandler.disableConnectionReuseIfNecessary();
         String response = null;
@@ -90,12 +90,12 @@ public class RestHandler {
             if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { //401
                 Log.i("eee", "HTTP_UNAUTHORIZED");
                 // Retry once, bypassing the cache
-                response = MakeHtppCallURLConnection(OrigserviceUrl, c, act, true);
+                response = MakeHttpCallURLConnection(OrigserviceUrl, c, act, true);
                 return response;
             }
             else if (statusCode!= 200 ) {
                 Log.i("eee","statusCode " + Integer.toString(statusCode)) ;
-                response = MakeHtppCallURLConnection(OrigserviceUrl, c, act, true);
+                response = MakeHttpCallURLConnection(OrigserviceUrl, c, act, true);
                 return response;
             }
 
@@ -109,7 +109,7 @@ public class RestHandler {
 
 
             if (response==null || response=="") {
-                response = MakeHtppCallURLConnection(OrigserviceUrl, c, act, true);
+                response = MakeHttpCallURLConnection(OrigserviceUrl, c, act, true);
                 return response;
             }
 
@@ -131,11 +131,11 @@ public class RestHandler {
 
         }
         // On a connection error, retry once without the cache
-        response = MakeHtppCallURLConnection(OrigserviceUrl, c, act, true);
+        response = MakeHttpCallURLConnection(OrigserviceUrl, c, act, true);
         return response;
     }
 
-    public String MakeHtppCallURLConnection(String OrigserviceUrl, Context c, String act, boolean ForceNetwork) {
+    public String MakeHttpCallURLConnection(String OrigserviceUrl, Context c, String act, boolean ForceNetwork) {
         long startTime = System.currentTimeMillis();
         RestHandler.disableConnectionReuseIfNecessary();
         String response = null;

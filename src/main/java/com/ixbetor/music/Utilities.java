@@ -142,7 +142,7 @@ public class Utilities {
 			return null;
 		}
 		LocationAndUser lu = new LocationAndUser();
-		lu.setAndriodId(GetAndroidId(c));
+		lu.setAndroidId(GetAndroidId(c));
 		lu.setLocationObj(loc);
 		return lu;
 	}

@@ -26,7 +26,7 @@ public class RestAndParsingTest extends AppHarness {
 	private final JsonUtil ju = new JsonUtil();
 
 	private String get(String url) {
-		return rh.MakeHtppCallURLConnection(url, app(), "Test", "label");
+		return rh.MakeHttpCallURLConnection(url, app(), "Test", "label");
 	}
 
 	private List<String> titles(List<Song> songs) {
