@@ -96,7 +96,6 @@ public class ArtistAdapter extends BaseAdapter
           @Override
           public void onClick(View v) 
           {
-        	  int li  =(int) art.getPosition();
 				 
 	
 				 // The grey stays on the recycled view; only ArtistList.HighLightSelectedItem

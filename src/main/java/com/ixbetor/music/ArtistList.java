@@ -51,8 +51,7 @@ public class ArtistList extends ListFragment
 		if(ArtList==null)
 		{
 			Utilities util=new Utilities();
-	    	InitData ind= new InitData();
-	    	ind=((MainActivity)getActivity()).getInitd();
+	    	InitData ind=((MainActivity)getActivity()).getInitd();
 	    	if (ind !=null)
 	    	{
 	    	  ArtList = util.GetDisplayArtists(ind.getArtistList());
@@ -170,7 +169,7 @@ public class ArtistList extends ListFragment
 		if (ArtList!=null )
 		{
 			ListView lv=getListView();
-			Artist ar=new Artist();
+			Artist ar;
 		if( lv!=null)
 		{	
 			Log.i("art444",Integer.toString(lv.getChildCount()));

@@ -185,7 +185,7 @@ public class JsonUtil {
 		 
     	 ArrayList<Picture> PictList=initdata.getDefaultAppImages();
     	 int ImagesLength=PictList.size();
-    	 ArrayList<Song> FsongListTemp= new ArrayList<Song>();;  
+    	 ArrayList<Song> FsongListTemp= new ArrayList<Song>();  
     	 try {
              JSONArray json = new JSONArray(jsonstr);
              for (int i = 0; i < json.length(); i++) {

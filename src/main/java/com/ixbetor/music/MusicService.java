@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,7 +16,6 @@ import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -27,7 +25,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -51,7 +48,6 @@ public class MusicService extends Service implements
         MediaPlayer.OnCompletionListener {
     public boolean IsConnected(){
         Context c =getApplicationContext();
-        getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) c
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -258,7 +254,7 @@ public class MusicService extends Service implements
         }
         // Replaces the stored messenger only when the start intent carries one.
         if (intent.getParcelableExtra("Messenger") != null) {
-            mActivityMessenger = (Messenger) intent.getParcelableExtra("Messenger");
+            mActivityMessenger = intent.getParcelableExtra("Messenger");
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -303,10 +299,6 @@ public class MusicService extends Service implements
             setmCurrentSong(playSong);
             songTitle = playSong.getTitle();
             Log.i("hh", "PlaySong" + playSong.getTitle());
-            long currSong = playSong.getId();
-            Uri trackUri = ContentUris.withAppendedId(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    currSong);
             try{
                 Log.i("rrr", playSong.getServerRoot() + playSong.getTrackPath());
                 // The stream address is the server root joined directly to the track path, with no
@@ -399,7 +391,6 @@ public class MusicService extends Service implements
                 public void onAudioFocusChange(int focusChange) {
                     Log.i("hhr", "onAudioFocusChange" + Integer.toString(focusChange));
 
-                    AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
                             // resume playback
@@ -454,7 +445,7 @@ public class MusicService extends Service implements
         public void onReceive(Context context, Intent intent) {
             // Must match the action in the filter registered in onCreate.
             if ("com.paad.ACTION_MEDIA_BUTTON".equals(intent.getAction())) {
-                KeyEvent event = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 Log.i("hhr", "ActivityMediaControlReceiver() " + Integer.toString(event.getKeyCode()));
                 // Only key-down is handled, so one press, which sends down and up, acts once.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -468,7 +459,7 @@ public class MusicService extends Service implements
                             go();
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                            pausePlayer();;break;
+                            pausePlayer();break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT: sendMessageToActivity("RemoteControl", "KEYCODE_MEDIA_NEXT");break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS: sendMessageToActivity("RemoteControl", "KEYCODE_MEDIA_PREVIOUS");break;
                         case KeyEvent.KEYCODE_MEDIA_STOP: pausePlayer();break;
@@ -559,9 +550,8 @@ public class MusicService extends Service implements
         }
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap bm = null;
             RestHandler rh = new RestHandler();
-            bm = rh.GetBitMapFromUrl(urldisplay);
+            Bitmap bm = rh.GetBitMapFromUrl(urldisplay);
 
             return bm;
         }
@@ -697,7 +687,7 @@ public class MusicService extends Service implements
     public void setmCurrentSong(Song mCurrentSong) {
         this.mCurrentSong = mCurrentSong;
         // Every call marks the state as playing and starts an artwork fetch.
-        UpdateRemoteControlData(mCurrentSong, RemoteControlClient.PLAYSTATE_PLAYING);;
+        UpdateRemoteControlData(mCurrentSong, RemoteControlClient.PLAYSTATE_PLAYING);
     }
     public void AddToPlayedSongs(){
         // Keeps at most 10 entries, oldest first: at 10, index 0 is dropped and the new song is

@@ -577,7 +577,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 	    	          songCurrentDurationLabel.setText(""+utils.milliSecondsToTimer(currentDuration));
 	    	
 	    	          // Updating progress bar
-	    	          int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+	    	          int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 	    	          songProgressBar.setProgress(progress);
 	    	       }
 	    	       
@@ -948,8 +948,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 			
 			if (FsongList!=null && FsongList.size()>0){
 		 		 Log.i(TAG, " FsongList > 0 = "+Integer.toString(FsongList.size()));
-				Song s=null;
-				s=GetNextSongFromFrag(true);
+				Song s=GetNextSongFromFrag(true);
 		 		 
 		 		try {
 					CastplayMedia(s, IsSkipping);
@@ -975,10 +974,9 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 				}
 			}
 			
-			Song s=new Song();
+			Song s;
 			if (PlayPrevious){
-				ArrayList<Song> LastPlayedSongs=new ArrayList<Song>();
-				LastPlayedSongs=musicSrv.getLastPlayedSongs();
+				ArrayList<Song> LastPlayedSongs=musicSrv.getLastPlayedSongs();
 				if (LastPlayedSongs!=null && LastPlayedSongs.size()>0){
 					s=LastPlayedSongs.get(LastPlayedSongs.size()-1);
 					musicSrv.RemoveLastPlayedSong();
@@ -1144,8 +1142,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
     		String ArtName="unk";
     		if (((MainActivity) getActivity()).GetCurrentArtist()!=null){
     			Artist artt=((MainActivity) getActivity()).GetCurrentArtist();
-    			String artname=artt.getName().toLowerCase().replace(" ","-");
-    			ArtName=artname;
+    			ArtName=artt.getName().toLowerCase().replace(" ","-");
     			
     		}
     		else if (CurrentSong.getArtistName()!=null){
@@ -1446,7 +1443,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
     		AQuery aq =new AQuery(getActivity().getApplication());
 			  int samp=((MainActivity)getActivity()).getSampleRate();
 			  	  Log.i("BitmapAjaxCallback", s.getImageUrl()+" sample:"+Integer.toString(samp));
-				  ((AQuery) aq.id(currentImage)).image(
+				  aq.id(currentImage).image(
 						  s.getImageUrl()
 				    , true 
 				    , true 
@@ -1576,7 +1573,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 			 if(RestOutPut!=null && !RestOutPut.isEmpty()){
 				initdata=((MainActivity)getActivity()).getInitd();
 				
-				ArrayList<Song> FsongListTemp=new ArrayList<Song>();
+				ArrayList<Song> FsongListTemp;
 				FsongList.clear();	
 				  JsonUtil Ju=new JsonUtil();
 					
@@ -1664,7 +1661,6 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
 	                	}
 	                }
 	                else if (bundle.getString("UpdateSongData")!=null){
-	                	String str=bundle.getString("UpdateSongData");
 	                	UpdateCurrentSongData();
 	                	Log.i("fff","UpdateCurrentSongData 3");
 	                }

@@ -111,7 +111,6 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
 	    @Override
 	    protected Void doInBackground(Void... params) {
 	        
-	    	Lu = new LocationAndUser();
 	    	Utilities util = new Utilities();
 	    	Lu = util.PopulateLocAnduser(mContext);
 	    			
@@ -189,8 +188,7 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
         	{
             	try {
 	        		JsonUtil Ju = new JsonUtil();
-	        		InitData inida = new InitData();
-	        		inida = Ju.ParseInitData(jsonStr);
+	        		InitData inida = Ju.ParseInitData(jsonStr);
 	        		
 	        		//Now populate the list view with values in inida
 	        		((MainActivity) getActivity()).setInitd(inida);
@@ -245,7 +243,7 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		CollectionList = ((MainActivity) getActivity()).getInitd().getPlaylistForUser();
-		CurrentCollection = (Collection) CollectionList.get(position);
+		CurrentCollection = CollectionList.get(position);
 
 		String PlaylistRestURL = "http://www.music-app.example/api/Data/GetPlaylist/" + Long.toString(CurrentCollection.getCollectionId());
 		
@@ -316,14 +314,14 @@ public class PlaylistHolder extends ListFragment implements AdapterView.OnItemCl
 			if (CollectionList != null) {
 				ListView lv = getListView();
 
-				Collection coll = new Collection();
+				Collection coll;
 				
 				if (lv != null) {
 					// Child views only cover the visible rows, starting at the first visible position
 					int firstVisible = lv.getFirstVisiblePosition();
 					for (int i=0; i < lv.getChildCount(); i++) {
-						View item = (View) lv.getChildAt(i);
-						coll = (Collection) CollectionList.get(firstVisible + i);
+						View item = lv.getChildAt(i);
+						coll = CollectionList.get(firstVisible + i);
 						
 						if (c.getCollectionId()==coll.getCollectionId()) {
 							item.setBackgroundColor(Color.GRAY);

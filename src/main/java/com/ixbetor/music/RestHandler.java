@@ -70,8 +70,7 @@ public class RestHandler {
         long startTime = System.currentTimeMillis();
         RestHandler.disableConnectionReuseIfNecessary();
         String response = null;
-        String serviceUrl = null;
-        serviceUrl = OrigserviceUrl;
+        String serviceUrl = OrigserviceUrl;
         HttpURLConnection urlConnection = null;
         try {
             Utilities util = new Utilities();
@@ -139,8 +138,7 @@ public class RestHandler {
         long startTime = System.currentTimeMillis();
         RestHandler.disableConnectionReuseIfNecessary();
         String response = null;
-        String serviceUrl = null;
-        serviceUrl = OrigserviceUrl;
+        String serviceUrl = OrigserviceUrl;
         HttpURLConnection urlConnection = null;
         try {
             Utilities util = new Utilities();
