@@ -363,7 +363,7 @@ public class MusicService extends Service implements
             mp.start();
             // Notification.Builder.build needs API 16, so older devices get no foreground
             // notification.
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 SetNotification(songTitle);
             }
         }

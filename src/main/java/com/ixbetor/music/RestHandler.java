@@ -92,7 +92,7 @@ public class RestHandler {
                 response = MakeHttpCallURLConnection(OrigserviceUrl, c, act, true);
                 return response;
             }
-            else if (statusCode!= 200 ) {
+            else if (statusCode!= HttpURLConnection.HTTP_OK ) {
                 Log.i("eee","statusCode " + Integer.toString(statusCode)) ;
                 response = MakeHttpCallURLConnection(OrigserviceUrl, c, act, true);
                 return response;
@@ -156,7 +156,7 @@ public class RestHandler {
                 Log.i("eee", "HTTP_UNAUTHORIZED");
                 return null;
             }
-            else if (statusCode!= 200 ) {
+            else if (statusCode!= HttpURLConnection.HTTP_OK ) {
                 Log.i("eee","statusCode " + Integer.toString(statusCode)) ;
                 return null;
             }
