@@ -299,7 +299,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
     
     
     /**
-     * The collection and artist are stored before the fetch because LongOperation reads their
+     * The collection and artist are stored before the fetch because GetTrackListTask reads their
      * names in the background. When offline nothing is fetched and no request is remembered.
      */
     public void GetRestTrackList(String url, Collection Coll, Artist art){
@@ -311,7 +311,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
     	}
     	
     	if (((MainActivity) getActivity()).IsConnected()){
-    		new LongOperation().execute(url);
+    		new GetTrackListTask().execute(url);
     	}
     }
     
@@ -1537,7 +1537,7 @@ public class PlayerHolder extends Fragment implements SeekBar.OnSeekBarChangeLis
  	 * onPostExecute does nothing. The url is returned so onPostExecute can pick the matching
  	 * parser.
  	 */
- 	private class LongOperation  extends AsyncTask<String, String, String> {
+ 	private class GetTrackListTask  extends AsyncTask<String, String, String> {
 		 String RestOutPut;
 		  @Override
 		 protected String doInBackground(String... params) {
